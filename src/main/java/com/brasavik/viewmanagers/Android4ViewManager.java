@@ -1,0 +1,186 @@
+package com.brasavik.viewmanagers;
+
+import android.app.Activity;
+import android.graphics.Point;
+import android.graphics.SurfaceTexture;
+import android.media.MediaPlayer;
+import android.os.Build;
+import android.util.Log;
+import android.view.Surface;
+import android.view.TextureView;
+import android.view.View;
+import android.view.ViewManager;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
+import android.widget.FrameLayout;
+
+import com.brasavik.UnityViewManager;
+import com.unity3d.player.UnityPlayer;
+
+/**
+ * View manager for API 14 and later. The video renders into a TextureView placed inside a white
+ * full-screen container, and that container is faded out as a whole.
+ */
+public class Android4ViewManager
+	implements  TextureView.SurfaceTextureListener, Animation.AnimationListener, IViewManager
+{
+	TextureView textureView;
+	Surface surface;
+
+	FrameLayout mainContainer;
+	View container;
+	
+	ViewManagerListener listener;
+	
+	public void initialize(int _width, int _height)
+	{
+		Log.v("VideoPlayerActivity","TPVideoViewManager.initialize size: " + _width + "x" + _height);
+		FrameLayout unityView = UnityViewManager.GetUnityContentView();
+
+		Point size = new Point(_width, _height);
+		Point position  = new Point(0,0);
+		
+		// Scales the size to the full screen width while keeping the aspect ratio, and centres it
+		// vertically.
+		FitSizeToScreen(size, position, UnityPlayer.currentActivity);
+		
+		UnityPlayer.currentActivity.getWindow().getDecorView();
+		
+		String manuFacturer = Build.MANUFACTURER;
+		manuFacturer.toLowerCase();
+
+		
+	textureView = new TextureView(unityView.getContext());
+	textureView.setSurfaceTextureListener(this);
+	// -1 is the colour int 0xFFFFFFFF, which is opaque white.
+	textureView.setBackgroundColor(-1);
+	textureView.setDrawingCacheBackgroundColor(-1);
+	
+	mainContainer = new FrameLayout(unityView.getContext());
+	unityView.addView(mainContainer,-1,-1);
+	
+	unityView.setBackgroundColor(-1);
+	
+	container = new FrameLayout(unityView.getContext());
+	container.setBackgroundColor(-1);
+	
+
+	container.setFocusable(false);
+	mainContainer.addView(container, -1,-1);
+	
+	container.setY(0);
+	
+	textureView.setX(position.x);
+	textureView.setY(position.y);
+	
+	
+	textureView.setFocusable(false);
+
+
+	// Uses the fitted size, so the video fills the width and is letterboxed on the white
+	// background.
+	mainContainer.addView(textureView, size.x, size.y);
+		
+	}
+	
+	public void FitSizeToScreen(Point size, Point position, Activity activity)
+	{
+		Point screenSize = new Point();
+		activity.getWindowManager().getDefaultDisplay().getRealSize(screenSize);
+		ViewUtil.FitSizeToScreen(size, position, screenSize);
+	}
+	
+	
+    @Override
+	public void onSurfaceTextureAvailable(SurfaceTexture tex, int a, int b)
+	{
+		Log.v("VideoPlayerActivity","TPVideoViewManager.onSurfaceTextureAvailable " + tex);
+		
+		// The player cannot be attached until the texture exists, so readiness is signalled from
+		// here.
+		surface = new Surface(tex);
+		if(listener != null)
+		{
+			listener.onReady();
+		}
+	}
+		
+    public void attachMediaPlayer(MediaPlayer mediaPlayer)
+    {
+    	Log.v("VideoPlayerActivity","AndroidPre4ViewManager.attachMediaPlayer " + mediaPlayer);
+
+		mediaPlayer.setSurface(surface);
+
+    }
+    
+    @Override
+	public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i2) {}
+
+	@Override
+	public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
+		// Returning false keeps the SurfaceTexture alive after the view is destroyed; the surface
+		// is released in dispose.
+		return false;
+	}
+
+	@Override
+	public void onSurfaceTextureUpdated(SurfaceTexture surfaceTexture) {}
+
+	public void animateOut(int animationTime)
+	{
+		if(textureView != null)
+		{
+			Log.v("VideoPlayerActivity","TPIntroVideoPlayer.fadeOutInternal ");
+			AlphaAnimation animation = new AlphaAnimation(1.0f, 0.0f);
+			       animation.setDuration(animationTime);
+			       animation.setAnimationListener(this);
+			       // Keeps the views invisible after the fade ends, until they are removed in
+			       // dispose.
+			       animation.setFillAfter(true);
+			       // Fades mainContainer, so the texture and the white background disappear
+			       // together.
+			       mainContainer.startAnimation(animation);
+		}
+	}
+
+	@Override
+	public void onAnimationEnd(Animation animation) 
+	{
+		if(listener != null)
+		{
+			listener.onAnimationEnd();
+		}
+	}
+	
+	public void setListener(ViewManagerListener _listener)
+	{
+		listener = _listener;
+	}
+
+	@Override
+	public void onAnimationRepeat(Animation animation) {}
+
+	@Override
+	public void onAnimationStart(Animation animation){}
+
+	@Override
+	public void dispose()
+	{
+		Log.v("VideoPlayerActivity","TPVideoViewManager.dispose");
+
+		if(textureView != null)
+		{
+
+			 ((ViewManager)textureView.getParent()).removeView(textureView);
+			((ViewManager)container.getParent()).removeView(container);
+			textureView.setSurfaceTextureListener(null);
+			textureView = null;
+		}
+		
+		if(surface != null)
+		{
+			surface.release();
+		}
+		listener = null;
+	}
+}
