@@ -415,10 +415,11 @@ public class TPIntroVideoPlayer
     private void dispose() 
     {
 		Log.v(TAG,"TPIntroVideoPlayer.dispose ");
-		// Assumes onReady already created mediaPlayer. A Dispose before the surface is ready would
-		// hit a null here.
-		mediaPlayer.release();
-		mediaPlayer = null;
+		if(mediaPlayer != null)
+		{
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 		viewManager.dispose();
 		viewManager = null;
 	}
