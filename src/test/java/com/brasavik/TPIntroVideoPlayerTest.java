@@ -3,13 +3,14 @@ package com.brasavik;
 import static com.brasavik.UnityHostExample.find;
 import static com.brasavik.UnityHostExample.idle;
 import static com.brasavik.UnityHostExample.packObb;
+import static com.brasavik.UnityHostExample.startGame;
+import static com.brasavik.UnityHostExample.surfaceReady;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.graphics.Point;
 import android.media.MediaPlayer;
 import android.os.Build;
@@ -25,11 +26,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
@@ -46,10 +45,7 @@ public class TPIntroVideoPlayerTest
 	@Before
 	public void setUp()
 	{
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		UnityPlayer.currentActivity = activity;
-		content = activity.findViewById(android.R.id.content);
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new MediaInfo(CLIP, 0));
+		content = startGame(CLIP);
 	}
 
 	@After
@@ -120,7 +116,7 @@ public class TPIntroVideoPlayerTest
 		TPIntroVideoPlayer.Play("intro.mp4", false, 1280, 720, "IntroVideo", "OnVideoComplete", 0);
 		assertFalse(TPIntroVideoPlayer.SeekTo(2000));
 
-		surfaceReady();
+		surfaceReady(content);
 		assertTrue(TPIntroVideoPlayer.SeekTo(2000));
 		idle(0);
 		assertTrue(TPIntroVideoPlayer.videoPlayer.mediaPlayer.getCurrentPosition() >= 2000);
@@ -131,7 +127,7 @@ public class TPIntroVideoPlayerTest
 	{
 		play("intro.mp4", false, 0);
 		idle(1500);
-		surfaceReady();
+		surfaceReady(content);
 		assertTrue(TPIntroVideoPlayer.videoPlayer.mediaPlayer.isPlaying());
 		assertTrue(TPIntroVideoPlayer.videoPlayer.mediaPlayer.getCurrentPosition() >= 1500);
 		idle(CLIP - 1500 + 100);
@@ -159,7 +155,7 @@ public class TPIntroVideoPlayerTest
 		assertNull(cover.getParent());
 
 		TPIntroVideoPlayer.Play("intro.mp4", false, 1280, 720, "IntroVideo", "OnSecondComplete", 0);
-		surfaceReady();
+		surfaceReady(content);
 		idle(CLIP + 100);
 		assertEquals(1, sent("OnSecondComplete"));
 	}
@@ -167,7 +163,7 @@ public class TPIntroVideoPlayerTest
 	void play(String video, boolean inObb, int obbVersion)
 	{
 		TPIntroVideoPlayer.Play(video, inObb, 1280, 720, "IntroVideo", "OnVideoComplete", obbVersion);
-		surfaceReady();
+		surfaceReady(content);
 	}
 
 	/** Gives how long, on the clock, the fade callback took to come. */
@@ -179,11 +175,6 @@ public class TPIntroVideoPlayerTest
 		idle(0);
 		assertEquals(1, sent("OnFadeComplete"));
 		return SystemClock.uptimeMillis() - start;
-	}
-
-	void surfaceReady()
-	{
-		UnityHostExample.surfaceReady(content);
 	}
 
 	static long sent(String method)

@@ -56,11 +56,7 @@ public class UnityHostExample
 		int duration = Integer.getInteger("duration", 4000);
 		Integer timeout = Integer.getInteger("timeout");
 
-		// The game's activity, and the device's decoder, which only gives the clip's length.
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		UnityPlayer.currentActivity = activity;
-		FrameLayout content = activity.findViewById(android.R.id.content);
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new MediaInfo(duration, 0));
+		FrameLayout content = startGame(duration);
 		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Integer.getInteger("api", Build.VERSION.SDK_INT));
 
 		// Unity's split build puts the StreamingAssets into the main expansion file.
@@ -82,13 +78,24 @@ public class UnityHostExample
 		if (timeout != null)
 		{
 			// A device always has its own timeout; Robolectric's settings hold none.
-			ContentResolver resolver = activity.getContentResolver();
+			ContentResolver resolver = UnityPlayer.currentActivity.getContentResolver();
 			Settings.System.putInt(resolver, Settings.System.SCREEN_OFF_TIMEOUT, 60000);
 			System.out.println("SetScreenTimeOutDelay(" + timeout + ") returned " + ForceSleepActivity.SetScreenTimeOutDelay(timeout));
 			System.out.println("SCREEN_OFF_TIMEOUT is now " + Settings.System.getInt(resolver, Settings.System.SCREEN_OFF_TIMEOUT, -1));
 			ForceSleepActivity.ResetScreenTimeOutDelay();
 			System.out.println("SCREEN_OFF_TIMEOUT restored to " + Settings.System.getInt(resolver, Settings.System.SCREEN_OFF_TIMEOUT, -1));
 		}
+	}
+
+	/**
+	 * The game's activity, and the device's decoder, which only gives the clip's length. Returns
+	 * the content view that the plug-in adds its views to.
+	 */
+	static FrameLayout startGame(int duration)
+	{
+		UnityPlayer.currentActivity = Robolectric.buildActivity(Activity.class).setup().get();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new MediaInfo(duration, 0));
+		return UnityPlayer.currentActivity.findViewById(android.R.id.content);
 	}
 
 	/** The renderer's part: the plug-in's surface comes up. */
