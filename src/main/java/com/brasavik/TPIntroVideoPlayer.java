@@ -95,7 +95,11 @@ public class TPIntroVideoPlayer
 	public static void InternalPlay(String url)
 	{
 		Log.v(TAG,"TPIntroVideoPlayer.InternalPlay " + url);
-		// Each call creates a new player and overwrites the previous one without disposing it.
+		// Each call creates a new player, and disposes the previous one that no Dispose took away.
+		if(videoPlayer != null)
+		{
+			videoPlayer.dispose();
+		}
 		videoPlayer = new TPIntroVideoPlayer();
 		videoPlayer.CreateVideoView();
 	}
@@ -181,9 +185,9 @@ public class TPIntroVideoPlayer
 
 						OnCompleted();
 						
-						// Returning false makes MediaPlayer also call onCompletion, so Unity may
-						// receive the completion message twice.
-						return false;
+						// Returning true keeps MediaPlayer from also calling onCompletion, so Unity
+						// receives the completion message once.
+						return true;
 
 					}
 				});
@@ -201,6 +205,8 @@ public class TPIntroVideoPlayer
 					afd.getStartOffset(),
 					afd.getLength()
 				);
+			// The media player keeps its own copy of the descriptor, so this one is closed.
+			afd.close();
 			mediaPlayer.setLooping(false);
 
 			// The surface has to be attached before prepare, so the first frame has somewhere to
@@ -407,6 +413,7 @@ public class TPIntroVideoPlayer
 			    	// as the view callbacks.
 			    	videoPlayer.dispose();
 			    	videoPlayer = null;
+			    	state = State.UNINITIALIZED;
 			    }
 			});
 		}

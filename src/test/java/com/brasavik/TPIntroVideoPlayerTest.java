@@ -15,6 +15,8 @@ import android.graphics.Point;
 import android.media.MediaPlayer;
 import android.os.Build;
 import android.os.SystemClock;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
@@ -92,6 +95,15 @@ public class TPIntroVideoPlayerTest
 		play("intro.mp4", false, 0);
 		assertEquals(TPIntroVideoPlayer.State.PLAYING, TPIntroVideoPlayer.state);
 		idle(CLIP + 100);
+		assertEquals(1, sent("OnVideoComplete"));
+
+		// The game goes into the background after the clip: no second set-up, no second message.
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(find(content, SurfaceView.class)).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback callback : holder.getCallbacks())
+		{
+			callback.surfaceDestroyed(holder);
+		}
+		idle(100);
 		assertEquals(1, sent("OnVideoComplete"));
 
 		assertTrue(fadeOut() >= 500);

@@ -10,6 +10,7 @@ public class ForceSleepActivity {
 
 
 	private static int defaultSleepTime = -1;
+	private static boolean defaultSleepTimeSaved = false;
 	static private ContentResolver contentResolver;
 
 
@@ -23,24 +24,33 @@ public class ForceSleepActivity {
 		if(BuildConfig.DEBUG) Log.d("ForceSleepActivity", "SetScreenTimeOutDelay");
 		contentResolver = UnityPlayer.currentActivity.getApplicationContext().getContentResolver();
 
-		defaultSleepTime = GetTimeOutDelay();
+		int sleepTime = GetTimeOutDelay();
+
+		// Only the first call before a reset saves the user's timeout, so a second call does not
+		// save the already shortened one.
+		if(!defaultSleepTimeSaved)
+		{
+			defaultSleepTime = sleepTime;
+			defaultSleepTimeSaved = true;
+		}
 
 		// For example, 30 s gives 30000 ms.
 		int delay = 1000 * delayInSecond;
 
-		if(defaultSleepTime < 0 || delay < defaultSleepTime)
+		if(sleepTime < 0 || delay < sleepTime)
 		{
 			SetTimeOutDelay(delay);
 		}
 
-		return defaultSleepTime;
+		return sleepTime;
 	}
 
 	public static void ResetScreenTimeOutDelay()
 	{
-		// Restores the value saved by the last SetScreenTimeOutDelay. If that was never called, it
-		// writes -1 with a null resolver.
+		// Restores the value saved by the first SetScreenTimeOutDelay since the last reset. If that
+		// was never called, it writes -1 with a null resolver.
 		SetTimeOutDelay(defaultSleepTime);
+		defaultSleepTimeSaved = false;
 	}
 
 	private static void SetTimeOutDelay(int delay)

@@ -25,6 +25,7 @@ public class AndroidPre4ViewManager
 	implements SurfaceHolder.Callback, Animation.AnimationListener, IViewManager
 {
 	SurfaceView surfaceView;
+	SurfaceView trueBlackScreen;
 	SurfaceHolder holder;
 	FrameLayout container;
 	RelativeLayout layout;
@@ -37,7 +38,7 @@ public class AndroidPre4ViewManager
 		FrameLayout unityView = UnityViewManager.GetUnityContentView();
 		
 		// zero-sized surface view added to the unity content view
-		SurfaceView trueBlackScreen = new SurfaceView(unityView.getContext());
+		trueBlackScreen = new SurfaceView(unityView.getContext());
 		// A 0x0 SurfaceView placed under everything else.
 		unityView.addView(trueBlackScreen,0,0 );
 		
@@ -98,13 +99,9 @@ public class AndroidPre4ViewManager
     public void surfaceDestroyed(SurfaceHolder _holder) 
     {
     	Log.v("VideoPlayerActivity","AndroidPre4ViewManager.surfaceDestroyed " + _holder);
-    	// onReady is also signalled when the surface is destroyed, and the player is then pointed
-    	// at a holder whose surface is gone.
+    	// The surface is gone, so onReady is not signalled here; surfaceChanged signals it again
+    	// once a new surface comes.
     	holder = _holder;
-		if(listener != null)
-		{
-			listener.onReady();
-		}
 	} 
     
     
@@ -162,6 +159,7 @@ public class AndroidPre4ViewManager
 				surfaceView.getHolder().removeCallback(this);
 			   ((ViewManager)container.getParent()).removeView(container);
 			   ((ViewManager)surfaceView.getParent()).removeView(surfaceView);
+			   ((ViewManager)trueBlackScreen.getParent()).removeView(trueBlackScreen);
 			
 			surfaceView.getHolder().removeCallback(this);
 			

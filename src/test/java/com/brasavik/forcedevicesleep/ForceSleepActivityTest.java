@@ -25,6 +25,8 @@ public class ForceSleepActivityTest
 
 		assertEquals(60000, ForceSleepActivity.SetScreenTimeOutDelay(30));
 		assertEquals(30000, Settings.System.getInt(resolver, Settings.System.SCREEN_OFF_TIMEOUT, -1));
+		assertEquals(30000, ForceSleepActivity.SetScreenTimeOutDelay(45));
+		assertEquals(30000, Settings.System.getInt(resolver, Settings.System.SCREEN_OFF_TIMEOUT, -1));
 		ForceSleepActivity.ResetScreenTimeOutDelay();
 		assertEquals(60000, Settings.System.getInt(resolver, Settings.System.SCREEN_OFF_TIMEOUT, -1));
 
