@@ -1,6 +1,7 @@
 package com.brasavik.viewmanagers;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.SurfaceTexture;
 import android.media.MediaPlayer;
@@ -9,6 +10,7 @@ import android.util.Log;
 import android.view.Surface;
 import android.view.TextureView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewManager;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
@@ -52,21 +54,20 @@ public class Android4ViewManager
 		
 	textureView = new TextureView(unityView.getContext());
 	textureView.setSurfaceTextureListener(this);
-	// -1 is the colour int 0xFFFFFFFF, which is opaque white.
-	textureView.setBackgroundColor(-1);
-	textureView.setDrawingCacheBackgroundColor(-1);
+	textureView.setBackgroundColor(Color.WHITE);
+	textureView.setDrawingCacheBackgroundColor(Color.WHITE);
 	
 	mainContainer = new FrameLayout(unityView.getContext());
-	unityView.addView(mainContainer,-1,-1);
+	unityView.addView(mainContainer,ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
 	
-	unityView.setBackgroundColor(-1);
+	unityView.setBackgroundColor(Color.WHITE);
 	
 	container = new FrameLayout(unityView.getContext());
-	container.setBackgroundColor(-1);
+	container.setBackgroundColor(Color.WHITE);
 	
 
 	container.setFocusable(false);
-	mainContainer.addView(container, -1,-1);
+	mainContainer.addView(container, ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
 	
 	container.setY(0);
 	

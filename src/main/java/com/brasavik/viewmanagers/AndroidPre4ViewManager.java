@@ -1,6 +1,7 @@
 package com.brasavik.viewmanagers;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.media.MediaPlayer;
 import android.util.DisplayMetrics;
@@ -65,7 +66,7 @@ public class AndroidPre4ViewManager
 	    
 	    // cover the unity view with a white screen-sized container
 	    container = new FrameLayout(unityView.getContext());
-	    container.setBackgroundColor(-1);
+	    container.setBackgroundColor(Color.WHITE);
 	    unityView.addView(container,screenSize.x, screenSize.y);
 	    
 	    unityView.addView(surfaceView,params);
