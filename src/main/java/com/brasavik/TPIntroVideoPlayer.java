@@ -180,8 +180,7 @@ public class TPIntroVideoPlayer
 
 					public boolean onError(MediaPlayer mp, int what, int extra) 
 					{
-						String log = "MediaPlayerError" + Integer.toString(what) + Integer.toString(extra);
-						Log.d(TAG,log);
+						Log.d(TAG,"MediaPlayerError" + Integer.toString(what) + Integer.toString(extra));
 
 						OnCompleted();
 						
@@ -439,10 +438,9 @@ public class TPIntroVideoPlayer
     private FrameLayout GetUnityContentView()
     {
  		Activity unityActivity = UnityPlayer.currentActivity;
-		FrameLayout unityView = (FrameLayout) unityActivity
+		return unityActivity
 				.getWindow().getDecorView()
 				.findViewById(android.R.id.content);
-		return unityView;
     }
     
 	

@@ -13,10 +13,9 @@ public class UnityViewManager {
 	static public FrameLayout GetUnityContentView()
     {
  		Activity unityActivity = UnityPlayer.currentActivity;
-		FrameLayout unityView = (FrameLayout) unityActivity
+		return unityActivity
 				.getWindow().getDecorView()
 				.findViewById(android.R.id.content);
-		return unityView;
     }
 
 }

@@ -64,10 +64,7 @@ public class ForceSleepActivity {
 
 	private static int GetTimeOutDelay()
 	{
-		int defTimeOut = 0;
-		defTimeOut = Settings.System.getInt(contentResolver, Settings.System.SCREEN_OFF_TIMEOUT, defTimeOut);
-
-		return defTimeOut;
+		return Settings.System.getInt(contentResolver, Settings.System.SCREEN_OFF_TIMEOUT, 0);
 	}
 
 }

@@ -5,7 +5,6 @@ import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.SurfaceTexture;
 import android.media.MediaPlayer;
-import android.os.Build;
 import android.util.Log;
 import android.view.Surface;
 import android.view.TextureView;
@@ -46,11 +45,6 @@ public class Android4ViewManager
 		// vertically.
 		FitSizeToScreen(size, position, UnityPlayer.currentActivity);
 		
-		UnityPlayer.currentActivity.getWindow().getDecorView();
-		
-		String manuFacturer = Build.MANUFACTURER;
-		manuFacturer.toLowerCase();
-
 		
 	textureView = new TextureView(unityView.getContext());
 	textureView.setSurfaceTextureListener(this);

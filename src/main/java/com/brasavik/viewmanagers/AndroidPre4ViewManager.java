@@ -162,8 +162,6 @@ public class AndroidPre4ViewManager
 			   ((ViewManager)surfaceView.getParent()).removeView(surfaceView);
 			   ((ViewManager)trueBlackScreen.getParent()).removeView(trueBlackScreen);
 			
-			surfaceView.getHolder().removeCallback(this);
-			
 			
 			surfaceView = null;
 			listener = null;

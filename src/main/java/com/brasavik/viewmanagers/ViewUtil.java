@@ -11,9 +11,9 @@ public class ViewUtil {
 	 */
 	public static void FitSizeToScreen(Point size, Point position, Point screenSize)
 	{
-		float ratio = (float) size.y / (float) size.x;
+		float ratio = (float) size.y / size.x;
 		size.x =  screenSize.x;
-		size.y = (int) ((float)size.x * ratio);
+		size.y = (int) (size.x * ratio);
 		position.x = screenSize.x/2 - size.x / 2;
 		position.y = screenSize.y/2 - size.y / 2;
 	}
