@@ -87,7 +87,7 @@ public class Android4ViewManager
 	
 	
     @Override
-	public void onSurfaceTextureAvailable(SurfaceTexture tex, int a, int b)
+	public void onSurfaceTextureAvailable(SurfaceTexture tex, int width, int height)
 	{
 		Log.v("VideoPlayerActivity","TPVideoViewManager.onSurfaceTextureAvailable " + tex);
 		
@@ -109,7 +109,7 @@ public class Android4ViewManager
     }
     
     @Override
-	public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i2) {}
+	public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {}
 
 	@Override
 	public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {

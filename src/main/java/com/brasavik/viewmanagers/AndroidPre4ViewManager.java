@@ -82,7 +82,7 @@ public class AndroidPre4ViewManager
     	return screenSize;
     }
 
-	public void surfaceChanged(SurfaceHolder _holder, int a, int b, int c) 
+	public void surfaceChanged(SurfaceHolder _holder, int format, int width, int height) 
 	{
 		Log.v("VideoPlayerActivity","AndroidPre4ViewManager.surfaceChanged " + _holder);
 		holder = _holder;
