@@ -35,7 +35,7 @@ public class Android4ViewManager
 	
 	public void initialize(int _width, int _height)
 	{
-		Log.v("VideoPlayerActivity","TPVideoViewManager.initialize size: " + _width + "x" + _height);
+		Log.v("VideoPlayerActivity","Android4ViewManager.initialize size: " + _width + "x" + _height);
 		FrameLayout unityView = UnityViewManager.GetUnityContentView();
 
 		Point size = new Point(_width, _height);
@@ -89,7 +89,7 @@ public class Android4ViewManager
     @Override
 	public void onSurfaceTextureAvailable(SurfaceTexture tex, int width, int height)
 	{
-		Log.v("VideoPlayerActivity","TPVideoViewManager.onSurfaceTextureAvailable " + tex);
+		Log.v("VideoPlayerActivity","Android4ViewManager.onSurfaceTextureAvailable " + tex);
 		
 		// The player cannot be attached until the texture exists, so readiness is signalled from
 		// here.
@@ -102,7 +102,7 @@ public class Android4ViewManager
 		
     public void attachMediaPlayer(MediaPlayer mediaPlayer)
     {
-    	Log.v("VideoPlayerActivity","AndroidPre4ViewManager.attachMediaPlayer " + mediaPlayer);
+    	Log.v("VideoPlayerActivity","Android4ViewManager.attachMediaPlayer " + mediaPlayer);
 
 		mediaPlayer.setSurface(surface);
 
@@ -125,7 +125,7 @@ public class Android4ViewManager
 	{
 		if(textureView != null)
 		{
-			Log.v("VideoPlayerActivity","TPIntroVideoPlayer.fadeOutInternal ");
+			Log.v("VideoPlayerActivity","Android4ViewManager.animateOut ");
 			AlphaAnimation animation = new AlphaAnimation(1.0f, 0.0f);
 			       animation.setDuration(animationTime);
 			       animation.setAnimationListener(this);
@@ -161,7 +161,7 @@ public class Android4ViewManager
 	@Override
 	public void dispose()
 	{
-		Log.v("VideoPlayerActivity","TPVideoViewManager.dispose");
+		Log.v("VideoPlayerActivity","Android4ViewManager.dispose");
 
 		if(textureView != null)
 		{
