@@ -1,6 +1,5 @@
 package com.brasavik;
 
-import android.app.Activity;
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaPlayer;
 import android.os.Build;
@@ -242,7 +241,7 @@ public class TPIntroVideoPlayer
 	AssetFileDescriptor getAssetFileDescriptor(String url)
 	{
 		Log.v(TAG,"TPIntroVideoPlayer.getAssetFileDescriptor: " + url + " " + urlInOBB);
-		FrameLayout unityView = GetUnityContentView(); 
+		FrameLayout unityView = UnityViewManager.GetUnityContentView(); 
 		AssetFileDescriptor afd = null;
 		
 		try 
@@ -273,7 +272,7 @@ public class TPIntroVideoPlayer
 	
 	public void onPrepared(MediaPlayer mp)
 	{
-		View mainView = GetUnityContentView();
+		View mainView = UnityViewManager.GetUnityContentView();
 		Log.v(TAG,"TPIntroVideoPlayer.onPrepared: " + mp + " " + mainView.isFocusable() + " " + mainView.isFocused());
 
 		// Resumes at the saved position, which is 1 ms on the first play.
@@ -429,19 +428,6 @@ public class TPIntroVideoPlayer
 		viewManager.dispose();
 		viewManager = null;
 	}
-    /*********************************************************************
-     * 
-     * UTILS
-     *
-     ********************************************************************/
-    
-    private FrameLayout GetUnityContentView()
-    {
- 		Activity unityActivity = UnityPlayer.currentActivity;
-		return unityActivity
-				.getWindow().getDecorView()
-				.findViewById(android.R.id.content);
-    }
     
 	
 }
